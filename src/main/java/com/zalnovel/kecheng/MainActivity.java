@@ -134,6 +134,8 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		public void onClick(View v) {
+			// Hands the tap to the dropdown's list, which selects the row and closes itself.
+			((AdapterView<?>) v.getParent()).performItemClick(v, position, position);
 		}
 	}
 
@@ -174,19 +176,9 @@ public class MainActivity extends ActionBarActivity {
 					break;
 				}
 			}
-			// The spinner lists only classes that end strictly after now and are not in progress.
+			// The spinner lists every class of today, so its positions are indexes into listKecheng.
 			for (int i = 0; i < listKecheng.size(); i++) {
-				String[] time = listKecheng.get(i).getTime().split("-");		
-				in = new int[]{Integer.parseInt(time[0]), 
-						Integer.parseInt(time[1]),
-						Integer.parseInt(time[2]),
-						Integer.parseInt(time[3])};
-				if ((in[2] == currentHour && in[3] > currentMinute) || in[2] > currentHour) {
-					if (!(((in[0] == currentHour && in[1] <= currentMinute) || in[0] < currentHour)
-							&& ((in[2] == currentHour && in[3] >= currentMinute) || in[2] > currentHour))) {
-						listTitle.add(listKecheng.get(i).getName() + "  " + getClassStartTime(listKecheng.get(i).getTime()));
-					}
-				}
+				listTitle.add(listKecheng.get(i).getName() + "  " + getClassStartTime(listKecheng.get(i).getTime()));
 			}
 			spinner.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
@@ -311,7 +303,8 @@ public class MainActivity extends ActionBarActivity {
 						}
 					}
 				} else {
-					upNoContentView();
+					// With no class stored for today the labels keep inviting a course to be added.
+					if (listKecheng.size() != 0) upNoContentView();
 					tvShengTime.setText("今天没课了");
 					no.setVisibility(View.VISIBLE);
 				}

@@ -83,7 +83,7 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onPageEnd(getClass().getName());
+		MobclickAgent.onPageStart(getClass().getName());
 		MobclickAgent.onResume(context);
 	}
 
@@ -369,7 +369,7 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 		// carry "recordpath".
 		if (arg1 == 100)
 		{
-			Toast.makeText(context, "'录音完成", 0).show();
+			Toast.makeText(context, "录音完成", 0).show();
 
 			mRecordPath = arg2.getStringExtra("recordpath");
 
