@@ -46,10 +46,10 @@ public class MainActivityTest extends AppTest {
 			Thread.sleep(5000);
 	}
 
-	/** Starts the screen and lets its timer thread deliver a tick. */
+	/** Starts the screen and lets its timer thread deliver a tick after the day is loaded. */
 	static MainActivity startTicked() throws InterruptedException {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Thread.sleep(1500);
+		Thread.sleep(2200);
 		idle();
 		return main;
 	}
