@@ -40,6 +40,7 @@ public class MainActivity extends ActionBarActivity {
 	private int endH, endM;
 
 	private boolean isRun = true;
+	private volatile boolean isLive = true;
 	private int upTime = 0;
 
 	private boolean isShang = false;
@@ -71,6 +72,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isLive = false;
 	}
 
 	@Override
@@ -356,9 +358,9 @@ public class MainActivity extends ActionBarActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Ticks once per second for as long as the process lives. While paused, isRun is
+				// Ticks once per second until the activity is destroyed. While paused, isRun is
 				// false, so it only sleeps and sends nothing.
-				while (true) {
+				while (isLive) {
 					if (isRun) {
 						Calendar c = Calendar.getInstance();
 						int currentHour = c.get(Calendar.HOUR_OF_DAY);

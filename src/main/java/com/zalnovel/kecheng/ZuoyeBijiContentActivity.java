@@ -69,6 +69,9 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// A player still playing is left alone: the progress thread keeps polling it.
+		if (mMediaPlayer != null && !mPlayState)
+			mMediaPlayer.release();
 	}
 
 	@Override
@@ -128,10 +131,12 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			@Override
 			public void onClick(View view)
 			{
-				// mPlayState switches the button between modes: false builds a new player and
-				// starts it, true stops playback and resets the progress.
+				// mPlayState switches the button between modes: false releases the last player,
+				// builds a new one and starts it, true stops playback and resets the progress.
 				if (!mPlayState)
 				{
+					if (mMediaPlayer != null)
+						mMediaPlayer.release();
 					mMediaPlayer = new MediaPlayer();
 					try
 					{
@@ -188,6 +193,7 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(context, "无法播放录音", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -254,15 +260,14 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			btnLuyin.setVisibility(View.GONE);
 
 			// 设置录音时间
+			// This temporary player is used only to read the duration. For example, 65400 ms
+			// shows as 65".
+			MediaPlayer m = new MediaPlayer();
 			try
 			{
-				// This temporary player is used only to read the duration. For example, 65400 ms
-				// shows as 65".
-				MediaPlayer m = new MediaPlayer();
 				m.setDataSource(mRecordPath);
 				m.prepare();
 				mDisplayVoiceTime.setText((m.getDuration() / 1000) + "\"");
-				m.release();
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -279,6 +284,10 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
+			}
+			finally
+			{
+				m.release();
 			}
 		}
 
@@ -319,6 +328,8 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			{
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
+				mPlayState = false;
+				mDisplayVoicePlay.setImageResource(R.drawable.globle_player_btn_play);
 			}
 		}
 
@@ -378,13 +389,12 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			mDisplayVoiceLayout.setVisibility(View.VISIBLE);
 
 			// 设置录音时间
+			MediaPlayer m = new MediaPlayer();
 			try
 			{
-				MediaPlayer m = new MediaPlayer();
 				m.setDataSource(mRecordPath);
 				m.prepare();
 				mDisplayVoiceTime.setText((m.getDuration() / 1000) + "\"");
-				m.release();
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -401,6 +411,10 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
+			}
+			finally
+			{
+				m.release();
 			}
 		}
 	}

@@ -12,10 +12,14 @@ import com.zalnovel.kecheng.model.KechengModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class MainActivityTest extends AppTest {
 
@@ -100,6 +104,29 @@ public class MainActivityTest extends AppTest {
 		MainActivity main = startTicked();
 		assertEquals("今天没课了", text(main, R.id.main_text_shengtime));
 		assertEquals("添加课程", text(main, R.id.main_text_class));
+	}
+
+	static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$"))
+					timers.add(thread.getKey());
+		return timers;
+	}
+
+	@Test
+	public void timerEndsWhenScreenIsDestroyed() throws Exception {
+		Set<Thread> before = timers();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(500);
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		controller.pause().stop().destroy();
+		Thread timer = started.iterator().next();
+		timer.join(3000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
