@@ -113,8 +113,6 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 		state = getIntent().getIntExtra("state", 0);
 		currentIndex = getIntent().getIntExtra("index", 0);
 
-		listData = new ArrayList<ZuoyeBijiModel>();
-		listData.clear();
 		listData = YeSqliteUtil.getInstance(context).getZuoyeBiji(state);
 
 	}
@@ -281,9 +279,9 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			{
 				e.printStackTrace();
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			finally
 			{
@@ -296,16 +294,16 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 	/**
 	 * 更新当前作业笔记信息
 	 */
-	public void upZuoyiBIji()
+	public void upZuoyeBiji()
 	{
-		ZuoyeBijiModel mZuoyeBijiModel = listData.get(currentIndex);
+		ZuoyeBijiModel zuoyeBijiModel = listData.get(currentIndex);
 
-		mZuoyeBijiModel.setContent(editContent.getText().toString()); // 内容
-		mZuoyeBijiModel.setTitle(editTitle.getText().toString());
+		zuoyeBijiModel.setContent(editContent.getText().toString()); // 内容
+		zuoyeBijiModel.setTitle(editTitle.getText().toString());
 		// Recording changes are written to the database only here. deleteLuyin and
 		// onActivityResult change only mRecordPath.
-		mZuoyeBijiModel.setVoicePath(mRecordPath); // 录音路径
-		YeSqliteUtil.getInstance(context).upZuoyeBiji(mZuoyeBijiModel);
+		zuoyeBijiModel.setVoicePath(mRecordPath); // 录音路径
+		YeSqliteUtil.getInstance(context).upZuoyeBiji(zuoyeBijiModel);
 		Toast.makeText(context, "更新成功!", Toast.LENGTH_SHORT).show();
 
 	}
@@ -353,7 +351,7 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 				deleteLuyin();
 				break;
 			case R.id.zuoyebijicontent_btn_enter:
-				upZuoyiBIji();
+				upZuoyeBiji();
 				break;
 			case R.id.zuoyebijicontent_btn_pre: // 上一条
 				// The index stays within 0 to size-1. setContentView reloads the fields from the
@@ -372,17 +370,17 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 		}
 	};
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only a result code of 100 is treated as a finished recording, whose data intent should
 		// carry "recordpath".
-		if (arg1 == 100)
+		if (resultCode == 100)
 		{
-			Toast.makeText(context, "录音完成", 0).show();
+			Toast.makeText(context, "录音完成", Toast.LENGTH_SHORT).show();
 
-			mRecordPath = arg2.getStringExtra("recordpath");
+			mRecordPath = data.getStringExtra("recordpath");
 
 			btnLuyin.setVisibility(View.GONE);
 			btnClear.setVisibility(View.VISIBLE);
@@ -408,9 +406,9 @@ public class ZuoyeBijiContentActivity extends ActionBarActivity
 			{
 				e.printStackTrace();
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			finally
 			{
