@@ -56,7 +56,7 @@ public class MainActivity extends ActionBarActivity {
 		dataInit();
 		viewInit();
 		// Starts the timer only after the views it updates have been found.
-		getShentTime();
+		startShengTimer();
 	}
 
 	@Override
@@ -116,11 +116,11 @@ public class MainActivity extends ActionBarActivity {
 		adapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, listTitle) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View lable = getLayoutInflater().inflate(R.layout.spinner_item_layout, null);
-				TextView l = (TextView)lable.findViewById(R.id.spinner_item_label);
-				l.setText(listTitle.get(position));
-				lable.setOnClickListener(new OnClick(position));
-				return lable;
+				View label = getLayoutInflater().inflate(R.layout.spinner_item_layout, null);
+				TextView tvLabel = (TextView)label.findViewById(R.id.spinner_item_label);
+				tvLabel.setText(listTitle.get(position));
+				label.setOnClickListener(new OnClick(position));
+				return label;
 			}
 		};
 		spinner.setAdapter(adapter);
@@ -147,8 +147,6 @@ public class MainActivity extends ActionBarActivity {
 		Calendar c = Calendar.getInstance();
 		// Convert Calendar's Sunday-first week to Monday = 1 ... Sunday = 7
 		int week = c.get(Calendar.DAY_OF_WEEK);
-		// Times are stored as "startH-startM-endH-endM". For example, "8-0-9-40" means 08:00 to
-		// 09:40.
 		if (week == 1) week = 7;
 		else week--;
 		listKecheng = YeSqliteUtil.getInstance(context).getTodayKecheng(week);
@@ -159,6 +157,8 @@ public class MainActivity extends ActionBarActivity {
 			int currentHour = c.get(Calendar.HOUR_OF_DAY);
 			int currentMinute = c.get(Calendar.MINUTE);
 			int[] in;
+			// Times are stored as "startH-startM-endH-endM". For example, "8-0-9-40" means 08:00
+			// to 09:40.
 			// Find the class currently in progress
 			for (int i = 0; i < listKecheng.size(); i++) {
 				String[] time = listKecheng.get(i).getTime().split("-");		
@@ -211,7 +211,7 @@ public class MainActivity extends ActionBarActivity {
 			tvShengTime.setText("今天没课了");
 			tvClass.setText("添加课程");
 			tvLoca.setText("添加");
-		};
+		}
 	}
 
 	public void upContentView() {
@@ -354,7 +354,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 	};
 
-	public void getShentTime() {
+	public void startShengTimer() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
