@@ -23,9 +23,9 @@ public abstract class AppTest {
 
 	@Before
 	public void newDatabase() throws Exception {
-		Field sku = YeSqliteUtil.class.getDeclaredField("sku");
-		sku.setAccessible(true);
-		sku.set(null, null);
+		Field instance = YeSqliteUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	static YeSqliteUtil db() {

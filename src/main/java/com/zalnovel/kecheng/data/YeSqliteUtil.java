@@ -16,22 +16,22 @@ import java.util.HashMap;
  */
 public class YeSqliteUtil {
 
-	private YeSqlite ks = null;
+	private YeSqlite yeSqlite = null;
 
 	/**
 	 * Created on the first getInstance call; later calls return it and ignore their context.
 	 */
-	private static YeSqliteUtil sku = null;
+	private static YeSqliteUtil instance = null;
 
 	public static YeSqliteUtil getInstance(Context context) {
-		if (null == sku) {
-			sku = new YeSqliteUtil(context);
+		if (null == instance) {
+			instance = new YeSqliteUtil(context);
 		}
-		return sku;
+		return instance;
 	}
 
 	public YeSqliteUtil(Context context) {
-		ks = new YeSqlite(context);
+		yeSqlite = new YeSqlite(context);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class YeSqliteUtil {
 	 */
 	public void addKecheng(KechengModel kechengModel) {
 		// Every method opens the database and closes it before returning.
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("location", kechengModel.getLocation());
 		cv.put("name", kechengModel.getName());
@@ -55,7 +55,7 @@ public class YeSqliteUtil {
 	 * 更新课程表
 	 */
 	public void upKecheng(KechengModel kechengModel) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("location", kechengModel.getLocation());
 		cv.put("name", kechengModel.getName());
@@ -72,7 +72,7 @@ public class YeSqliteUtil {
 	 * 删除一个课程
 	 */
 	public void deleteKecheng(String week) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		sqd.delete("kechengbiao", "week=?", new String[] { week });
 		sqd.close();
 	}
@@ -81,7 +81,7 @@ public class YeSqliteUtil {
 	 * 获得所有课程
 	 */
 	public HashMap<String, KechengModel> getAllKecheng() {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		HashMap<String, KechengModel> map = new HashMap<String, KechengModel>();
 		Cursor cur = sqd.query("kechengbiao", null, null, null, null, null,
 				null);
@@ -107,7 +107,7 @@ public class YeSqliteUtil {
 	 * 1	星期一
 	 */
 	public ArrayList<KechengModel> getTodayKecheng(int week) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		ArrayList<KechengModel> klist = new ArrayList<KechengModel>();
 		// "week asc" sorts as text, so "110" comes before "12"; the numeric sort below reorders
 		// them.
@@ -122,11 +122,11 @@ public class YeSqliteUtil {
 			kechengModel.setName(cur.getString(cur.getColumnIndex("name")));
 			kechengModel.setTime(cur.getString(cur.getColumnIndex("time")));
 			kechengModel.setWeek(cur.getString(cur.getColumnIndex("week")));
-			int wee = Integer.parseInt(kechengModel.getWeek());
+			int weekNumber = Integer.parseInt(kechengModel.getWeek());
 			// Only the first digit is compared with the day, so week "31" matches day 3. A
 			// non-numeric week throws NumberFormatException.
-			int tmpWee = Integer.parseInt(String.valueOf(wee).substring(0, 1));
-			if (tmpWee == week) {
+			int day = Integer.parseInt(String.valueOf(weekNumber).substring(0, 1));
+			if (day == week) {
 				klist.add(kechengModel);
 			}
 		}
@@ -149,10 +149,9 @@ public class YeSqliteUtil {
 		// sharing week 12 put 12 into the array twice, so each of those rows is added twice.
 		for (int i = 0; i < array.length; i++) {
 			for (int j = 0; j < array.length; j++) {
-				int www = array[i];
 				KechengModel tmp = klist.get(j);
 				int aWeek = Integer.parseInt(tmp.getWeek());
-				if (aWeek == www) {
+				if (aWeek == array[i]) {
 					newlist.add(tmp);
 				}
 			}
@@ -167,7 +166,7 @@ public class YeSqliteUtil {
 	 */
 	public boolean isClass(String week) {
 		boolean is = false;
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		// This is an exact string match on week, with no day-digit parsing.
 		Cursor cur = sqd.query("kechengbiao", null, "week=?",
 				new String[] { week }, null, null, null);
@@ -185,7 +184,7 @@ public class YeSqliteUtil {
 	 * @param zuoyeBijiModel
 	 */
 	public void addZuoyeBiji(ZuoyeBijiModel zuoyeBijiModel) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("content", zuoyeBijiModel.getContent());
 		cv.put("time", zuoyeBijiModel.getTime());
@@ -202,7 +201,7 @@ public class YeSqliteUtil {
 	 * @param zuoyeBijiModel
 	 */
 	public void upZuoyeBiji(ZuoyeBijiModel zuoyeBijiModel) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("content", zuoyeBijiModel.getContent());
 		cv.put("time", zuoyeBijiModel.getTime());
@@ -222,7 +221,7 @@ public class YeSqliteUtil {
 	 * @param time
 	 */
 	public void deleteZuoyeBiji(String time) {
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		sqd.delete("zuoyebiji", "time=?", new String[] { time });
 		sqd.close();
 	}
@@ -232,7 +231,7 @@ public class YeSqliteUtil {
 	 */
 	public ArrayList<ZuoyeBijiModel> getZuoyeBiji(int type) {
 		ArrayList<ZuoyeBijiModel> zblist = new ArrayList<ZuoyeBijiModel>();
-		SQLiteDatabase sqd = ks.getWritableDatabase();
+		SQLiteDatabase sqd = yeSqlite.getWritableDatabase();
 		// type is bound as text; the column's integer affinity converts it, so "1" matches 1.
 		Cursor cur = sqd.query("zuoyebiji", null, "type=?", new String[] { type
 				+ "" }, null, null, null);
